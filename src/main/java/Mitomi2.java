@@ -290,21 +290,21 @@ public class Mitomi2 {
 	}
 	
 	/**
-	 * Exactly six arguments are required, but argv[0] is never read. argv[4] equal to 1 selects
-	 * the median, and argv[5] equal to "m" counts every occurrence of a k-mer.
+	 * Exactly five arguments are required, in the order of USAGE. argv[3] equal to 1 selects
+	 * the median, and argv[4] equal to "m" counts every occurrence of a k-mer.
 	 */
 	public static void main(String[] argv){
-		if(argv.length!=6) {
+		if(argv.length!=5) {
 			System.out.println("Wrong parameters. "+USAGE);
 			return;
 		}
-		String filename = argv[2];
-		String oligosfile = argv[1];
-		int index = Integer.parseInt(argv[3]);
+		String filename = argv[1];
+		String oligosfile = argv[0];
+		int index = Integer.parseInt(argv[2]);
 		boolean average=true;
-		if(Integer.parseInt(argv[4])==1) average=false;
+		if(Integer.parseInt(argv[3])==1) average=false;
 		boolean one=true;
-		if(argv[5].compareTo("m")==0) one=false;
+		if(argv[4].compareTo("m")==0) one=false;
 		
 			try {
 			System.out.println("Reading all oligos from: "+oligosfile);
@@ -393,12 +393,57 @@ public class Mitomi2 {
 												   index==5?num5:Double.parseDouble(words[index]), 0, 0, Integer.parseInt(words[0]));
 				}
 				// A rejected row is skipped unless it is the last one, so the report below still
-				// runs at end of input.
+				// runs at end of input. A valid row's probe is added before that report, so the last
+				// row counts too.
 				if(p==null) {
 					if(dis.available()!=0) continue;
 				}
 
 				
+				if(p!=null){
+					
+						probes.add(p);
+						if(!uniqueProbes.containsKey(p.seq)) uniqueProbes.put(p.seq, new Vector<Double>());
+						uniqueProbes.get(p.seq).add(p.ratio);
+						counter++;
+						
+						for(int i=3;i<9;i++) {
+							int len = i+1;
+							String used="";
+							// A sequence of length L has L - len + 1 windows; 36 bases give 33
+							// 4-mers.
+							for(int k=0;k<p.seq.length()-i;k++) {
+								String fourmer = p.seq.substring(k,k+len);
+								// The second pass credits the reverse complement, so both strands
+								// share the score.
+								for(int l=0;l<2;l++) {
+									if(l==1) fourmer = reverse(fourmer);
+									// The used string resets for each length and every word in it
+									// is len long, so contains() matches only exact k-mers. In "o"
+									// mode each k-mer therefore counts once per probe.
+									if(!used.contains(fourmer) || !one) {
+										DoubleAverage d = new DoubleAverage();
+										if(fourmers.get(i).containsKey(fourmer)) d = fourmers.get(i).get(fourmer);
+										// Running mean: a mean of 2 over 3 probes plus a score of
+										// 6 gives (6 + 6) / 4 = 3.
+										d.d=(d.d*d.count+p.score())/(d.count+1);
+										d.count++;
+										if(d.pos == null) d.pos = new Vector<TwoInts>();
+										d.pos.add(new TwoInts(counter-1,(int)p.score(),k));
+										fourmers.get(i).put(fourmer,d);
+	
+										Vector<Double> scores = new Vector<Double>();
+										if(fourmersMedian.get(i).containsKey(fourmer)) scores = fourmersMedian.get(i).get(fourmer);
+										scores.add(p.score());
+										fourmersMedian.get(i).put(fourmer, scores);
+										
+									}
+									used+=" "+fourmer;
+								}
+								
+							}
+						}
+				}
 					if(!firstTime){
 						// all data read: write the result files
 						if(dis.available()==0){
@@ -533,50 +578,6 @@ public class Mitomi2 {
 					} else {
 						firstTime=false;
 					}						
-				if(p!=null){
-					
-						probes.add(p);
-						if(!uniqueProbes.containsKey(p.seq)) uniqueProbes.put(p.seq, new Vector<Double>());
-						uniqueProbes.get(p.seq).add(p.ratio);
-						counter++;
-						
-						for(int i=3;i<9;i++) {
-							int len = i+1;
-							String used="";
-							// A sequence of length L has L - len + 1 windows; 36 bases give 33
-							// 4-mers.
-							for(int k=0;k<p.seq.length()-i;k++) {
-								String fourmer = p.seq.substring(k,k+len);
-								// The second pass credits the reverse complement, so both strands
-								// share the score.
-								for(int l=0;l<2;l++) {
-									if(l==1) fourmer = reverse(fourmer);
-									// The used string resets for each length and every word in it
-									// is len long, so contains() matches only exact k-mers. In "o"
-									// mode each k-mer therefore counts once per probe.
-									if(!used.contains(fourmer) || !one) {
-										DoubleAverage d = new DoubleAverage();
-										if(fourmers.get(i).containsKey(fourmer)) d = fourmers.get(i).get(fourmer);
-										// Running mean: a mean of 2 over 3 probes plus a score of
-										// 6 gives (6 + 6) / 4 = 3.
-										d.d=(d.d*d.count+p.score())/(d.count+1);
-										d.count++;
-										if(d.pos == null) d.pos = new Vector<TwoInts>();
-										d.pos.add(new TwoInts(counter-1,(int)p.score(),k));
-										fourmers.get(i).put(fourmer,d);
-	
-										Vector<Double> scores = new Vector<Double>();
-										if(fourmersMedian.get(i).containsKey(fourmer)) scores = fourmersMedian.get(i).get(fourmer);
-										scores.add(p.score());
-										fourmersMedian.get(i).put(fourmer, scores);
-										
-									}
-									used+=" "+fourmer;
-								}
-								
-							}
-						}
-				}
 			}
 
 			} catch (IOException e) {
