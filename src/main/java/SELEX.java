@@ -220,7 +220,7 @@ public class SELEX
 				out.write(getString(j,k)+"\t"+reverse(getString(j,k))+"\t"+(counts[0][j]+counts[0][rc])+"\t"+(double)(counts[0][j]+counts[0][rc])/(double)totals[0]);
 				for (int i = 1; i < counts.length; i++) {
 					out.write("\t"+(counts[i][j]+counts[i][rc])+"\t"+(double)(counts[i][j]+counts[i][rc])/(double)totals[i]+"\t"+((double)(counts[i][j]+counts[i][rc])/(double)totals[i])/((double)(counts[i-1][j]+counts[i-1][rc])/(double)totals[i-1]));
-					out.write("\t"+(counts[i][j]+counts[i][rc])+"\t"+(double)(counts[i][j]+counts[i][rc])/(double)totals[i]+"\t"+((double)(counts[i][j]+counts[i][rc])/(double)totals[i])/((double)(counts[0][j]+counts[0][rc])/(double)totals[0]));
+					out.write("\t"+((double)(counts[i][j]+counts[i][rc])/(double)totals[i])/((double)(counts[0][j]+counts[0][rc])/(double)totals[0]));
 				}
 				out.write("\n");
 			}
