@@ -42,6 +42,8 @@ public class TRF2
 	{
 		System.out.println("Hello");
 		String dir = "C:\\Documents and Settings\\labuser\\My Documents\\Dropbox\\MITOMI\\TRF2\\";
+		if (argv.length > 0)
+			dir = argv[0];
 		// File paths are built by appending names to dir, so dir must end with a separator.
 		enrichment_analysis(dir);
 		
@@ -63,7 +65,7 @@ public class TRF2
 		int[] number = {5,4,2};
 		for (int j = 0;j < isoforms.length;j++)
 		{
-			String path = dir + "output_files" + "\\" + isoforms[j] + "\\";
+			String path = dir + "output_files" + File.separator + isoforms[j] + File.separator;
 			String files = "";
 
 			File folder = new File(path);
@@ -174,7 +176,7 @@ public class TRF2
 		String[] types = {"kmerScores_6.txt",".rap"};
 		for (int j = 0;j < isoforms.length;j++)
 		{
-			String path = dir + "output_files" + "\\" + isoforms[j] + "\\";
+			String path = dir + "output_files" + File.separator + isoforms[j] + File.separator;
 			String files = "";
 
 			File folder = new File(path);
