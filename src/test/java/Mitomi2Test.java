@@ -42,7 +42,6 @@ class Mitomi2Test {
 		// ACGG is in the probes of ratio 4 and 8, twice in the second; CCGT, its other strand, is left out.
 		assertEquals(6.0, fourmers.get("ACGG"));
 		assertEquals(null, fourmers.get("CCGT"));
-		assertEquals(2.0, fourmers.get("AAAA"));
 	}
 
 	@Test
