@@ -110,7 +110,7 @@ public class Mitomi2 {
 				if(freqs_vec.size()>12) {
 					// Trims to the centre: 16 columns drop 2 at the front and 2 at the back, while
 					// 15 columns drop 1 at the front and 2 at the back.
-					for(int j=0;j<(freqs_vec.size()-12)/2;j++) {
+					for(int j=0, front=(freqs_vec.size()-12)/2;j<front;j++) {
 						freqs_vec.remove(0);
 					}
 					int j=12;
@@ -322,6 +322,7 @@ public class Mitomi2 {
 				// When an oligo id repeats, the first sequence is kept.
 				if(!oligos.containsKey(number)) oligos.put(number, seq);
 			}
+			diso.close();
 
 			System.out.println("\nReading data file "+filename);
 			File file = new File(filename);
@@ -382,11 +383,11 @@ public class Mitomi2 {
 				// markers.
 				if(words.length>4 && words[0].compareTo("0")!=0 && words[0].length()>0 && words[4].compareTo("nan")!=0 && words[3].compareTo("#DIV/0!")!=0){
 					double num5 = 0;
-					if(words[5].contains("E")) {
+					if(index==5 && words[5].contains("E")) {
 						// "1.5E-3" becomes 1.5 * 10^-3 = 0.0015.
 						num5 = Double.parseDouble(words[5].split("E")[0])*Math.pow(10,Integer.parseInt(words[5].split("E")[1]));
 					} 
-					else num5 = Double.parseDouble(words[5]);
+					else if(index==5) num5 = Double.parseDouble(words[5]);
 
 					p = new Probe(oligos.get(Integer.parseInt(words[0])), 0, 0, 0.0, Double.parseDouble(words[1]), 
 												   Double.parseDouble(words[2]), Double.parseDouble(words[4]), 
@@ -579,6 +580,7 @@ public class Mitomi2 {
 						firstTime=false;
 					}						
 			}
+			dis.close();
 
 			} catch (IOException e) {
 			System.out.println(e.getMessage());

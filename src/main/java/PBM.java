@@ -44,6 +44,7 @@ public class PBM {
 					}
 				}
 			}
+			dis.close();
 			
 			System.out.println(map.size());
 			FileWriter fstream_out = new FileWriter(argv[0]+"_"+k+"mers"+".txt");
@@ -57,8 +58,7 @@ public class PBM {
 			out.close();
 
 		} catch (IOException e) {
-			// A read or write failure ends the run with no message.
-			return;
+			System.out.println(e.getMessage());
 		} 
 	}
 

@@ -84,7 +84,8 @@ public class SELEX
 		int [] counts = new int [(int)Math.pow(4, k)];
 		// Reads four-line records and keeps only the second, the sequence. Every read starting
 		// with barcode is counted, but only reads of exactly length letters give k-mers, taken
-		// after the barcode. Length 20, barcode 6 and k 8 give 7 k-mers.
+		// after the barcode; a k-mer holding a letter other than A, C, G, T is skipped. Length 20,
+		// barcode 6 and k 8 give 7 k-mers.
 		while (dis.available() != 0) {
 	    	dis.readLine();
 	    	String line = dis.readLine();
@@ -95,11 +96,12 @@ public class SELEX
 	    		if (line.length()==length){
 		        	for (int j = barcode.length(); j < line.length()-k+1; j++) {
 		        		String kmer = line.substring(j,j+k);
-			    		counts[getInt(kmer)]++;
+			    		if (kmer.matches("[ACGT]+")) counts[getInt(kmer)]++;
 			        }
 	    		}
 	    	}
 	    }
+		dis.close();
 		System.out.println(count);
 		return counts;
     } 
@@ -146,6 +148,7 @@ public class SELEX
 	    		}
 	    	}
 	    }
+		dis.close();
 		out.close();
 		// Expects exactly two barcodes: only indices 0 and 1 are reported, and the length counters
 		// have two slots.

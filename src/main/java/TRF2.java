@@ -167,6 +167,8 @@ public class TRF2
 			if (!line.startsWith("#"))
 				initiator_elements.add(line);
 		}
+		dis1.close();
+		dis2.close();
 		
 		createFunctional();
 
@@ -314,6 +316,7 @@ public class TRF2
 			oligo o = new oligo(words[0],Double.parseDouble(words[1]));
 			oligos.add(o);
 		}
+		dis.close();
 		oligo[] oligosArray = oligos.toArray(new oligo[0]);
 		Arrays.sort(oligosArray);
 		return oligosArray;
@@ -337,7 +340,7 @@ public class TRF2
 				count++;
 			// Gap between the share of matching sequences seen so far and the share of all
 			// positions passed. The largest gap is returned.
-			double tmp = Math.abs((double)count/sample-(double)j/n);
+			double tmp = Math.abs((double)count/sample-(double)(j+1)/n);
 			max = Math.max(max, tmp);
 		}
 		

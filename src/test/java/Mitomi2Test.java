@@ -55,6 +55,14 @@ class Mitomi2Test {
 	}
 
 	@Test
+	void fiveFieldRowsServeAnEarlierIndex(@TempDir Path dir) throws Exception {
+		String[] a = write(dir);
+		Files.writeString(dir.resolve("data.txt"), "id\tprotein\tdna\tcol3\tchamber\n1\t1\t1\t1\t2.0\n2\t1\t1\t1\t4.0\n");
+		Mitomi2.main(new String[] {a[0], a[1], "4", "0", "o"});
+		assertEquals(List.of("ACGGAT\t4.0", "AAAAAAAA\t2.0"), Files.readAllLines(dir.resolve("data.txt_4_average_out.rap")));
+	}
+
+	@Test
 	void fourArgumentsPrintTheUsage(@TempDir Path dir) throws Exception {
 		String[] a = write(dir);
 		String out = Captured.out(() -> Mitomi2.main(new String[] {a[0], a[1], a[2], "0"}));

@@ -31,7 +31,7 @@ class SELEXTest {
 		cycle0[variants.length] = barcode + "AAAAGATTAAAA";
 		Files.writeString(dir.resolve("c0.fq"), fastq(cycle0));
 		Files.writeString(dir.resolve("c1.fq"), fastq(barcode + "AAAAGATTAAAA", barcode + "AAAAGATTAAAA",
-				"TTTTTTGATTGATTGATT", barcode + "GATTGATT"));
+				"TTTTTTGATTGATTGATT", barcode + "GATTGATT", barcode + "AAAANATTAAAA"));
 		String[] args = {"4", barcode, "18", "counts.txt", "rc.txt", "pwm.txt", "GATT", "c0.fq", "c1.fq"};
 		for (int i = 3; i < args.length; i++)
 			if (i != 6) args[i] = dir.resolve(args[i]).toString();

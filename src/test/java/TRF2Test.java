@@ -39,8 +39,8 @@ class TRF2Test {
 		for (String line : results) {
 			String[] values = line.split("\t");
 			assertEquals(5, values.length, line);
-			// KS of the DPE elements at ranks 1 and 2 of 10: 1 - 1/10.
-			assertEquals(0.9, Double.parseDouble(values[1]), 1e-12);
+			// KS of the DPE elements at ranks 1 and 2 of 10: 1 - 2/10.
+			assertEquals(0.8, Double.parseDouble(values[1]), 1e-12);
 			assertTrue(Double.parseDouble(values[3]) < 0.05, line);
 		}
 		assertTrue(out.contains("sample = 2 out of 10"), out);
@@ -60,7 +60,8 @@ class TRF2Test {
 	void elementStatistics() throws Exception {
 		String both = "AGACGTTCAGTA";
 		TRF2.oligo[] oligos = {new TRF2.oligo(both, 4), new TRF2.oligo("CCCCCC", 3), new TRF2.oligo("TCAGTACC", 2), new TRF2.oligo("AGACGT", 1)};
-		assertEquals(0.5, new TRF2().calcKS(oligos, DPE, null), 1e-12);
+		// Ranks 1 and 4 of 4: 1/2 - 1/4.
+		assertEquals(0.25, new TRF2().calcKS(oligos, DPE, null), 1e-12);
 		NormalDistribution normal = new NormalDistribution(0, 1);
 		// Ranks 1 and 4 of 4 against rank 1 among the three holding either list.
 		assertEquals(normal.cumulativeProbability((5 - 5) / Math.sqrt(20 / 12.0)), TRF2.calcMann(oligos, DPE, null), 1e-12);
