@@ -7,9 +7,12 @@ import java.io.IOException;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 public class SELEX
 {
+	// Compiled once: readFile tests every k-mer of every read against it.
+	private static final Pattern ACGT = Pattern.compile("[ACGT]+");
  	public static class Kmer {
  		String str;
  		int count0, count1;
@@ -96,7 +99,7 @@ public class SELEX
 	    		if (line.length()==length){
 		        	for (int j = barcode.length(); j < line.length()-k+1; j++) {
 		        		String kmer = line.substring(j,j+k);
-			    		if (kmer.matches("[ACGT]+")) counts[getInt(kmer)]++;
+			    		if (ACGT.matcher(kmer).matches()) counts[getInt(kmer)]++;
 			        }
 	    		}
 	    	}
