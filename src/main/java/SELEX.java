@@ -54,7 +54,7 @@ public class SELEX
  		for (int i = 0; i < Math.pow(4,order+1); i++) {
  			// The (order+1)-mer i splits into its first order bases as the row (i mod 4^order) and
  			// its last base as the column (i / 4^order).
- 			mm[getInt(getString(i,order+1).substring(0,order))][getInt(getString(i,order+1).charAt(order))]+=(double)counts[i];
+ 			mm[getInt(getString(i,order+1).substring(0,order))][getInt(getString(i,order+1).charAt(order))]+=counts[i];
  		}
  		for (int i = 0; i < Math.pow(4,order); i++) {
  			double tot=0;
@@ -71,8 +71,8 @@ public class SELEX
      */
     public static double getEst(int j, int k, double [][] mm, int [] counts) {
     	String kmer = getString(j,k);
- 		int order = (int)(Math.log((double)mm.length)/Math.log(4.));
- 		double rc = (double)counts[getInt(kmer.substring(0,order))];
+ 		int order = (int)(Math.log(mm.length)/Math.log(4.));
+ 		double rc = counts[getInt(kmer.substring(0,order))];
  		for (int i = order; i < k; i++) {
  			rc*=mm[getInt(kmer.substring(i-order,i))][getInt(kmer.charAt(i))];
  		}
@@ -119,7 +119,7 @@ public class SELEX
 		}
 		// Reads must be 2*9 = 18 letters. K-mers start at position 6, so barcodes are expected to
 		// be six letters.
-		int length = (int)9;
+		int length = 9;
 		int [] counters = new int [barcodes.length];
 		int [] countNot18 = new int [2];
 		int [] countAbove18 = new int [2];
