@@ -100,7 +100,7 @@ public class TRF2
 								// Earlier GTT hits weigh more. The first hit in a file adds
 								// 64/number[j], for example 64/5 = 12.8 for "long", and the next
 								// adds 63/5.
-								combinedOligos[num].score += (double)((int)Math.pow(4,3)-count)/number[j];
+								combinedOligos[num].score += (Math.pow(4,k)-count)/number[j];
 								count++;
 							}
 							else if (reverse(oligos[l].seq).substring(3, 6).compareTo("GTT") == 0)
@@ -108,7 +108,7 @@ public class TRF2
 								int num = getNum(reverse(oligos[l].seq).substring(0, 3));
 								System.out.println(reverse(oligos[l].seq)+"	"+oligos[l].score);
 								combinedOligos[num].seq = reverse(oligos[l].seq);
-								combinedOligos[num].score += (double)((int)Math.pow(4,3)-count)/number[j];
+								combinedOligos[num].score += (Math.pow(4,k)-count)/number[j];
 								count++;
 							}
 													
