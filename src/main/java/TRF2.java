@@ -221,7 +221,7 @@ public class TRF2
 				
 				// calcKS is an instance method, so it needs an object.
 				System.out.print("	"+new TRF2().calcKS(oligos, DPE_elements, null)+"	"+new TRF2().calcKS(oligos, initiator_elements, null));
-				System.out.print("	"+new TRF2().calcMann(oligos, DPE_elements, null)+"	"+new TRF2().calcMann(oligos, initiator_elements, null));
+				System.out.print("	"+calcMann(oligos, DPE_elements, null)+"	"+calcMann(oligos, initiator_elements, null));
 			
 				System.out.println();
 			}	
