@@ -113,9 +113,8 @@ public class Mitomi2 {
 					for(int j=0, front=(freqs_vec.size()-12)/2;j<front;j++) {
 						freqs_vec.remove(0);
 					}
-					int j=12;
 					while(12<freqs_vec.size()) {
-						freqs_vec.remove(j);
+						freqs_vec.remove(12);
 					}
 				}
 				pwm.add(freqs_vec);
@@ -160,8 +159,7 @@ public class Mitomi2 {
 	 * Left-pads with spaces to width, so (42, 5) gives "   42". Longer numbers are returned whole.
 	 */
 	private static String toStringWidth(int num, int width) {
-		String ret="";
-		ret = new Integer(num).toString();
+		String ret = Integer.toString(num);
 		int orgLen = ret.length();
 			for(int i=0;i<width-orgLen;i++) {
 			ret = " "+ret;
@@ -326,13 +324,9 @@ public class Mitomi2 {
 
 			System.out.println("\nReading data file "+filename);
 			File file = new File(filename);
-			FileInputStream fis = null;
-			BufferedInputStream bis = null;
-			DataInputStream dis = null;
-
-			fis = new FileInputStream(file);
-			bis = new BufferedInputStream(fis);
-			dis = new DataInputStream(bis);
+			FileInputStream fis = new FileInputStream(file);
+			BufferedInputStream bis = new BufferedInputStream(fis);
+			DataInputStream dis = new DataInputStream(bis);
 			BufferedWriter out=null;
 			BufferedWriter out2=null;
 			BufferedWriter out_exp=null;
