@@ -547,20 +547,20 @@ public class Mitomi2 {
 								
 								
 							    for(int i=3; i<9;i++) {
-							    	FileWriter fstream5 = new FileWriter(filename+"_kmers_"+(i+1)+".txt");
-								    BufferedWriter out5 = new BufferedWriter(fstream5);
-								    FileWriter fstream55 = new FileWriter(filename+"_kmerScores_"+(i+1)+".txt");
-								    BufferedWriter out55 = new BufferedWriter(fstream55);
+							    	FileWriter fstream_kmers = new FileWriter(filename+"_kmers_"+(i+1)+".txt");
+								    BufferedWriter out_kmers = new BufferedWriter(fstream_kmers);
+								    FileWriter fstream_scores = new FileWriter(filename+"_kmerScores_"+(i+1)+".txt");
+								    BufferedWriter out_scores = new BufferedWriter(fstream_scores);
 								    Eightmer[] kmer = kmers.get(i);
 								    Arrays.sort(kmer,new EightmerCompare());
 								    for(int j=0;j<kmer.length;j++) {
-								    	out5.write(">"+(j+1)+"\n"+kmer[j].kmer+"\n");
+								    	out_kmers.write(">"+(j+1)+"\n"+kmer[j].kmer+"\n");
 								    	if(kmer[j].rep)
-								    	out55.write(kmer[j].kmer+"\t"+kmer[j].score+"\n");
+								    	out_scores.write(kmer[j].kmer+"\t"+kmer[j].score+"\n");
 								    }
 			
-								    out5.close();
-								    out55.close();
+								    out_kmers.close();
+								    out_scores.close();
 							    }
 							    							    
 							    eightmers=null;
