@@ -66,7 +66,7 @@ public class TRF2
 		for (int j = 0;j < isoforms.length;j++)
 		{
 			String path = dir + "output_files" + File.separator + isoforms[j] + File.separator;
-			String files = "";
+			String fileName = "";
 
 			File folder = new File(path);
 			File[] listOfFiles = folder.listFiles(); 
@@ -80,12 +80,12 @@ public class TRF2
 			{
 				if (listOfFiles[i].isFile()) 
 				{
-					files = listOfFiles[i].getName();
-					if (files.endsWith("kmerScores_6.txt"))
+					fileName = listOfFiles[i].getName();
+					if (fileName.endsWith("kmerScores_6.txt"))
 					{
-						oligo[] oligos = readFile(path+files);
+						oligo[] oligos = readFile(path+fileName);
 						int count = 0;
-						System.out.println(files.split(".txt")[0]);
+						System.out.println(fileName.split(".txt")[0]);
 						for (int l = 0;l < oligos.length;l++)
 						{
 							// Needs sequences of at least 6 letters. The reverse-complement strand
@@ -179,7 +179,7 @@ public class TRF2
 		for (int j = 0;j < isoforms.length;j++)
 		{
 			String path = dir + "output_files" + File.separator + isoforms[j] + File.separator;
-			String files = "";
+			String fileName = "";
 
 			File folder = new File(path);
 			File[] listOfFiles = folder.listFiles(); 
@@ -191,11 +191,11 @@ public class TRF2
 				{
 					if (listOfFiles[i].isFile()) 
 					{
-						files = listOfFiles[i].getName();
+						fileName = listOfFiles[i].getName();
 						// Files whose names contain "16.10.13" are left out of the combination.
-						if (files.endsWith(types[k]) && !files.contains("16.10.13"))
+						if (fileName.endsWith(types[k]) && !fileName.contains("16.10.13"))
 						{
-							oligo[] oligos = readFile(path+files);
+							oligo[] oligos = readFile(path+fileName);
 							int count = 0;
 							for (int l = 0;l < oligos.length;l++)
 							{
