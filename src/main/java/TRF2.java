@@ -322,13 +322,13 @@ public class TRF2
 		return oligosArray;
 	}
 
-	public double calcKS(oligo[] oligosArray,Vector<String> DPE_elements,Vector<String> elements2)
+	public double calcKS(oligo[] oligosArray,Vector<String> elements,Vector<String> elements2)
 	{
 		int n = oligosArray.length;
 		int sample = 0;
 		for (int j = 0;j < n;j++)
 		{
-			if (contains(oligosArray[j].seq, DPE_elements, elements2))
+			if (contains(oligosArray[j].seq, elements, elements2))
 				sample++;
 		}
 		System.out.println("sample = "+sample+" out of "+n);
@@ -336,7 +336,7 @@ public class TRF2
 		double max = 0;
 		for (int j = 0;j < n;j++)
 		{
-			if (contains(oligosArray[j].seq, DPE_elements, elements2))
+			if (contains(oligosArray[j].seq, elements, elements2))
 				count++;
 			// Gap between the share of matching sequences seen so far and the share of all
 			// positions passed. The largest gap is returned.
