@@ -307,9 +307,6 @@ public class TRF2
 	{
 		DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(filename)));
 		Vector<oligo> oligos = new Vector<TRF2.oligo>();
-		int i = 0;
-		
-		int sample = 0;
 		while (dis.available() != 0)
 		{
 			String[] words = dis.readLine().split("\t");
