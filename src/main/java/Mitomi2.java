@@ -328,14 +328,10 @@ public class Mitomi2 {
 			BufferedInputStream bis = new BufferedInputStream(fis);
 			DataInputStream dis = new DataInputStream(bis);
 			BufferedWriter out=null;
-			BufferedWriter out2=null;
 			BufferedWriter out_exp=null;
 			BufferedWriter out_rap=null;
 			BufferedWriter out_med=null;
 						
-			Eightmer[] eightmers=null;
-			String array_type = "";
-			String TF_ID = "";
 			int counter = 0;
 			boolean firstTime=true;
 
@@ -356,7 +352,6 @@ public class Mitomi2 {
 			Vector<Probe> probes = new Vector<Probe>();
 			HashMap<String, Vector<Double>> uniqueProbes = new HashMap<String,Vector<Double>>();
 			dis.readLine();
-			int id=1;
 			String avg="average";
 			if(!average) avg="median";
 			// The output base becomes, for example, "data.txt_3_median".
@@ -563,7 +558,6 @@ public class Mitomi2 {
 								    out_scores.close();
 							    }
 							    							    
-							    eightmers=null;
 								for(int i=0;i<array.length;i++) {
 									array[i].set=false;
 								}
